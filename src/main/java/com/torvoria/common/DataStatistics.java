@@ -65,7 +65,7 @@ public class DataStatistics {
 		init(context);
 		// A null map still opens the database but records nothing.
 		if(map!=null){
-			St.writeLog("datastaticstics onevent de map"+map.toString());
+			Debug.outPutLog("datastaticstics onevent de map"+map.toString());
 			execSQL("INSERT INTO onevent VALUES(?)", new Object[] { "点击"+map.toString() });
 		}
 	}

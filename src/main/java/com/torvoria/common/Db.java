@@ -57,7 +57,7 @@ public class Db {
 			}
 			cursor.close();
 		} catch (Exception e) {
-			St.OutPutLog(e.toString());
+			Debug.outPutLog(e.toString());
 		}
 		returnJson = new Json[arrayList.size()];
 		for (i = 0; i < returnJson.length; i++) {
@@ -84,7 +84,7 @@ public class Db {
 			}
 			cursor.close();
 		} catch (Exception e) {
-			St.OutPutLog(e.toString());
+			Debug.outPutLog(e.toString());
 		}
 		return returnStr;
 	}

@@ -71,7 +71,7 @@ public class DbErrorLog {
 			}
 			cursor.close();
 		} catch (Exception e) {
-			St.OutPutLog(e.toString());
+			Debug.outPutLog(e.toString());
 		}
 		returnJson = new Json[arrayList.size()];
 		for (i = 0; i < returnJson.length; i++) {
@@ -98,7 +98,7 @@ public class DbErrorLog {
 			}
 			cursor.close();
 		} catch (Exception e) {
-			St.OutPutLog(e.toString());
+			Debug.outPutLog(e.toString());
 		}
 		return returnStr;
 	}

@@ -39,5 +39,8 @@ public class Debug {
     }
 
 	public static void outPutList(Json[] jsons) {
+		for (Json json : jsons) {
+			outPutLog(json.toString());
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -102,7 +103,9 @@ public class DownLoadHelper {
 		if (is == null) {
 			throw new IOException("输入流为空");
 		}
-		return null;
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		inputStreamToOutpuStream(is, bos);
+		return bos.toString("UTF-8");
 	}
 
 	public boolean loadDataToLocal(Context context, String path, String ringname)

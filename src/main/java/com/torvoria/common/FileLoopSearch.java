@@ -66,7 +66,7 @@ public class FileLoopSearch {
 			return true;
 		}
 
-		St.OutPutLog(f.getAbsolutePath());
+		Debug.outPutLog(f.getAbsolutePath());
 		// Depth counts absolute path segments, e.g. "/sdcard/music" splits into 3 parts, so it is
 		// entered with deep 3 but not deep 2.
 		return f.getAbsolutePath().split("/").length > _deep;

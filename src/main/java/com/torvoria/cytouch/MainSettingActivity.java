@@ -186,12 +186,12 @@ public class MainSettingActivity extends Activity {
 	}
 
 	/**
-	 * Opens the system uninstall prompt for the package named in the URI.
+	 * Opens the system uninstall prompt for this app's own package.
 	 */
 	public void eventOnLoad() {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_DELETE);
-		intent.setData(Uri.parse("package:com.cy.cytouch"));
+		intent.setData(Uri.parse("package:" + getPackageName()));
 		startActivity(intent);
 	}
 

@@ -65,8 +65,8 @@ public class TouchManager {
 			int intTouchLayoutHeight = touchLayout.getMeasuredHeight() / 2;
 			switch (location) {
 			case Default:
-				int dip8DP = St.dip2px(context, 8);
-				int dip16DP = St.dip2px(context, 16);
+				int dip8DP = Common.dipTopx(context, 8);
+				int dip16DP = Common.dipTopx(context, 16);
 				// When params.x sits exactly on the midpoint neither branch runs, so lastx keeps
 				// its earlier value.
 				if (params.x < Common.GetScreenWidth() / 2
@@ -142,16 +142,16 @@ public class TouchManager {
 			isAnimParams = false;
 			if (Common.GetScreenWidth() / 2 <= nextX) {
 				touchLayout.setPadding(
-						St.dip2px(context, 16),
-						St.dip2px(context, 8),
+						Common.dipTopx(context, 16),
+						Common.dipTopx(context, 8),
 						0,
-						St.dip2px(context, 8));
+						Common.dipTopx(context, 8));
 			} else if (Common.GetScreenWidth() / 2 >= nextX) {
 				touchLayout.setPadding(
 						0,
-						St.dip2px(context, 8),
-						St.dip2px(context, 16),
-						St.dip2px(context, 8));
+						Common.dipTopx(context, 8),
+						Common.dipTopx(context, 16),
+						Common.dipTopx(context, 8));
 			}
 		}
 

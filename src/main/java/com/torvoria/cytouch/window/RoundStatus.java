@@ -89,8 +89,8 @@ public class RoundStatus extends View {
 		if (_percent < 0) {
 			return 0;
 		}
-		// The cast applies before the multiply, so fractions drop: 42.7 gives 420.
-		return (int) _percent * 10;
+		// Kept in tenths: 42.7 gives 427.
+		return (int) (_percent * 10);
 	}
 
 	public void toPercent(float _percent_to) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
-import com.torvoria.common.St;
+import com.torvoria.common.DataStatistics;
 import com.torvoria.cytouch.RootActivity;
 import com.torvoria.cytouch.callback.WifiStateCallBack;
 import com.torvoria.cytouch.logic.CutScreen;
@@ -123,14 +123,14 @@ public class TouchViewLayer extends RootActivity implements
 	public void eventCancel(View v) {
 		// Every action ends here: closes the panel and returns the float to Default; v may be
 		// null.
-		St.onEvent(this, "浮窗", "关闭", null, null);
+		DataStatistics.onEvent(this, "浮窗", "关闭", null, null);
 		finish();
 		TouchManager.getManager().toTouchStatus(TouchManager.Location.Default);
 	}
 
 	public void eventData(View v) {
 		try {
-			St.onEvent(this, "浮窗", "移动数据", null, null);
+			DataStatistics.onEvent(this, "浮窗", "移动数据", null, null);
 			boolean isOpen = MobileData.getMobileDataStatus(mConnectivityManager);
 			// Toast text is picked from the state before toggling.
 			if (isOpen) {
@@ -149,7 +149,7 @@ public class TouchViewLayer extends RootActivity implements
 
 	public void eventHome(View v) {
 		try {
-			St.onEvent(this, "浮窗", "主页", null, null);
+			DataStatistics.onEvent(this, "浮窗", "主页", null, null);
 			Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 			homeIntent.addCategory(Intent.CATEGORY_HOME);
 			homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -162,7 +162,7 @@ public class TouchViewLayer extends RootActivity implements
 
 	public void eventLight(View v) {
 		try {
-			St.onEvent(this, "浮窗", "手电筒", null, null);
+			DataStatistics.onEvent(this, "浮窗", "手电筒", null, null);
 			// 切换手电筒
 			boolean isLight = mobileLight.isSupportLight;
 			if (isLight) {
@@ -192,7 +192,7 @@ public class TouchViewLayer extends RootActivity implements
 
 	public void eventLock(View v) {
 		try {
-			St.onEvent(this, "浮窗", "锁屏", null, null);
+			DataStatistics.onEvent(this, "浮窗", "锁屏", null, null);
 			// 跳转到锁屏activity
 			Intent intent = new Intent(context, LockScreen.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -206,7 +206,7 @@ public class TouchViewLayer extends RootActivity implements
 
 	public void eventScreen(View v) {
 		try {
-			St.onEvent(this, "浮窗", "截屏", null, null);
+			DataStatistics.onEvent(this, "浮窗", "截屏", null, null);
 
 			// 隐藏底部透明框
 			aq.id(R.id.touch_view).getView().setVisibility(View.INVISIBLE);

@@ -1,0 +1,22 @@
+package com.torvoria.cytouch.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.torvoria.PhoneTest;
+import com.torvoria.cytouch.service.TouchService;
+
+import org.junit.Test;
+
+public class StartReceiverTest extends PhoneTest {
+
+	@Test
+	public void bootStartsTouchService() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertEquals(TouchService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+}
