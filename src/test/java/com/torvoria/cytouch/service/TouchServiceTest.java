@@ -71,7 +71,10 @@ public class TouchServiceTest extends PhoneTest {
 	@Test
 	public void aDragMovesTheButtonAndAReleaseSnapsItToTheNearerEdge() {
 		int height = showFloatingButton().getMeasuredHeight();
+		int x = buttonParams().x;
 		touch(MotionEvent.ACTION_DOWN, 300, 300);
+		touch(MotionEvent.ACTION_MOVE, 360, 380);
+		assertEquals(x, buttonParams().x);
 		touch(MotionEvent.ACTION_MOVE, 150, 400);
 		assertEquals(150 - height / 2, buttonParams().x);
 		assertEquals(400 - height, buttonParams().y);
