@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The panel and its actions.
@@ -85,12 +86,13 @@ public class TouchViewLayerTest extends PhoneTest {
 		assertFalse(panel.isFinishing());
 		ServiceController<FlashService> flash = Robolectric.buildService(FlashService.class,
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		long end = System.currentTimeMillis() + 5000;
-		while (!Camera.Parameters.FLASH_MODE_TORCH.equals(Camera.open(0).getParameters().getFlashMode())
-				&& System.currentTimeMillis() < end) {
+		// The service's own thread opens the camera and sets its parameters.
+		Camera.Parameters torch = null;
+		for (int i = 0; i < 250 && (torch == null || !Camera.Parameters.FLASH_MODE_TORCH.equals(torch.getFlashMode())); i++) {
 			Thread.sleep(20);
+			torch = ReflectionHelpers.getField(flash.get(), "parameter");
 		}
-		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Camera.open(0).getParameters().getFlashMode());
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch.getFlashMode());
 
 		panel.findViewById(R.id.img_light).performClick();
 		assertEquals(R.drawable.btn_light, iconOf(panel, R.id.img_light));
