@@ -89,7 +89,12 @@ public abstract class PhoneTest {
 	/** The floating button's window, layout float_layout. */
 	protected View floatingButton() {
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-		return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (view.getId() == R.id.float_layout) {
+				return view;
+			}
+		}
+		return null;
 	}
 
 	protected WindowManager.LayoutParams buttonParams() {
