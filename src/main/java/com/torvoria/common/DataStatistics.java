@@ -146,12 +146,22 @@ public class DataStatistics {
 		ArrayList<Json> arrayList = new ArrayList<Json>();
 		Cursor cursor = null;
 		int i = 0;
+		String[] selectionArgs = null;
+		if (bindArgs != null) {
+			selectionArgs = new String[bindArgs.length];
+			for (i = 0; i < bindArgs.length; i++) {
+				selectionArgs[i] = bindArgs[i] == null ? null : bindArgs[i].toString();
+			}
+		}
 		try {
-			cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, selectionArgs);
 		} catch (Exception e) {
 			
 		}
-		cursor = db.rawQuery(sql, null);
+		// Queried again only when the first try threw, so that its error reaches the caller.
+		if (cursor == null) {
+			cursor = db.rawQuery(sql, selectionArgs);
+		}
 		while (cursor.moveToNext()) {
 			Json item = new Json();
 			for (i = 0; i < cursor.getColumnCount(); i++) {
@@ -161,6 +171,7 @@ public class DataStatistics {
 			}
 			arrayList.add(item);
 		}
+		cursor.close();
 
 		// Returns an empty array, not null, when there are no rows.
 		returnJson = new Json[arrayList.size()];

@@ -123,6 +123,7 @@ public class DownLoadHelper {
 		} else {
 			// A null or empty ringname throws FileNotFoundException, which doInBackground catches.
 			if (ringname == null || ringname.length() == 0) {
+				is.close();
 				throw new FileNotFoundException("铃声名为空");
 			}
 			// Target is /sdcard/cyring/<ringname>; FileOutputStream truncates an existing file of

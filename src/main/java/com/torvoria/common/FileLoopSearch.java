@@ -52,8 +52,8 @@ public class FileLoopSearch {
 	// 获取文件扩展名
 	private String getFileEx(File file) {
 		String eName = file.getName();
-		// The extension starts at the first dot, e.g. "a.tar.gz" gives ".tar.gz".
-		int index = eName.indexOf(".");
+		// The extension starts at the last dot, e.g. "a.tar.gz" gives ".gz".
+		int index = eName.lastIndexOf(".");
 		int len = eName.length();
 		return index < 0 ? "" : eName.substring(index, len);
 	}

@@ -89,9 +89,9 @@ public class CommonTest extends PhoneTest {
 			new File(root, name).createNewFile();
 		}
 		int depth = root.getAbsolutePath().split("/").length;
-		assertEquals(Arrays.asList("a.mp3"), names(new FileLoopSearch(".mp3").getFile(root)));
+		assertEquals(Arrays.asList("a.mp3", "c.tar.mp3"), names(new FileLoopSearch(".mp3").getFile(root)));
 		assertEquals(Arrays.asList("a.mp3", "b.txt", "c.tar.mp3"), names(new FileLoopSearch("").getFile(root)));
-		assertEquals(Arrays.asList("a.mp3"), names(new FileLoopSearch(".mp3", depth).getFile(root)));
-		assertEquals(Arrays.asList("a.mp3", "d.MP3"), names(new FileLoopSearch(".mp3", depth + 1).getFile(root)));
+		assertEquals(Arrays.asList("a.mp3", "c.tar.mp3"), names(new FileLoopSearch(".mp3", depth).getFile(root)));
+		assertEquals(Arrays.asList("a.mp3", "c.tar.mp3", "d.MP3"), names(new FileLoopSearch(".mp3", depth + 1).getFile(root)));
 	}
 }

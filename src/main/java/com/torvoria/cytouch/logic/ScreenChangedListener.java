@@ -51,7 +51,8 @@ public class ScreenChangedListener extends Thread {
 					windowManagerParams.y);
 
 			windowManagerParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-			TouchManager.getManager().updateFloatParam(false, currentWidth);
+			// Applies the pinned x as it is; a slide would carry it off the edge.
+			TouchManager.getManager().updateTouchParam();
 		}
 	};
 }

@@ -103,6 +103,10 @@ public class TouchManager {
 		}
 	}
 
+	public void removeFloat() {
+		windowManager.removeView(touchLayout);
+	}
+
 	public void updateTouchParam() {
 		params.width = LayoutParams.WRAP_CONTENT;
 		windowManager.updateViewLayout(touchLayout, params);

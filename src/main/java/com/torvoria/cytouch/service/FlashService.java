@@ -9,6 +9,7 @@ public class FlashService extends Service {
 
 	private Camera camera;
 	private Camera.Parameters parameter;
+	private Thread flashThread;
 	/**
 	 * Static so other screens read the torch state; set only after the camera opened, cleared on
 	 * release or destroy.
@@ -43,7 +44,7 @@ public class FlashService extends Service {
 	 * 打开闪光灯
 	 */
 	public void openShanguang() {
-		Thread flashThread = new Thread(new Runnable() {
+		flashThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (camera == null) {
@@ -80,6 +81,13 @@ public class FlashService extends Service {
 		Thread cloase = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Waits for the open thread, so that a camera it opens late is released too.
+				try {
+					if (flashThread != null) {
+						flashThread.join();
+					}
+				} catch (InterruptedException e) {
+				}
 				if (camera != null) {
 					camera.stopPreview(); // 关闭预览
 					camera.release(); // 释放相机

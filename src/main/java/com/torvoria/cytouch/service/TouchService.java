@@ -28,6 +28,7 @@ public class TouchService extends Service {
 	WindowManager mWindowManager;
 	private TelephonyManager tm;
 	private WinFloat wf;
+	private ScreenChangedListener screenChangedListener;
 	WindowManager.LayoutParams wmParams;
 
 	public TouchService() {
@@ -41,6 +42,13 @@ public class TouchService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Releases what onStartCommand set up, so that the restarted service sets it up once.
+		if (wf != null) {
+			tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+			screenChangedListener.interrupt();
+			unregisterReceiver(mHomeKeyEventReceiver);
+			TouchManager.getManager().removeFloat();
+		}
 		// Restarts itself whenever destroyed, keeping the floating window running.
 		startService(new Intent(this, TouchService.class));
 	}
@@ -57,7 +65,8 @@ public class TouchService extends Service {
 		if (wf == null) {
 			wf = new WinFloat();
 			wf.createFloatView(this);
-			new ScreenChangedListener(Common.GetScreenWidth()).start();
+			screenChangedListener = new ScreenChangedListener(Common.GetScreenWidth());
+			screenChangedListener.start();
 			// 动态注册广播接收者
 			registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 			// super is called only on first creation; the return value below applies either way.

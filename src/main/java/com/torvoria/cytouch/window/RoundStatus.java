@@ -67,7 +67,7 @@ public class RoundStatus extends View {
 		int sub = percent * 360 / 1000;
 		if (roundBig == null) {
 			// Bounds are built once from the first drawn size; later size changes keep them.
-			roundBig = new RectF(_roundWidth, _roundWidth, getWidth() - _roundWidth * 2, getHeight() - _roundWidth * 2);
+			roundBig = new RectF(_roundWidth, _roundWidth, getWidth() - _roundWidth, getHeight() - _roundWidth);
 		}
 		if (paint == null) paint = new Paint();
 		paint.setAntiAlias(true);

@@ -18,12 +18,12 @@ import com.torvoria.touch.R;
 public class TouchLayer {
 
 	/**
-	 * Single instance; init builds it only once, later layouts are ignored.
+	 * Single instance; init builds it anew only for another layout, as a restarted service brings.
 	 */
 	private static TouchLayer touchLayer;
 
 	public static void init(RelativeLayout _touchLayer) {
-		if (touchLayer == null) {
+		if (touchLayer == null || touchLayer.touchLayout != _touchLayer) {
 			touchLayer = new TouchLayer(_touchLayer);
 		}
 	}

@@ -35,9 +35,9 @@ public class TouchViewLayer extends RootActivity implements
 
 	private AQuery aq;
 	/**
-	 * Static, so it holds the most recently created panel.
+	 * This panel, set in initData.
 	 */
-	private static Context context;
+	private Context context;
 	public static boolean clearIsClickEnalbe = true;
 	private MobileLight mobileLight;
 	private ConnectivityManager mConnectivityManager;
@@ -187,6 +187,8 @@ public class TouchViewLayer extends RootActivity implements
 				mobileLight.setShanguang(isLight);
 			}
 		} catch (Exception e) {
+			// Shows the light's real state again when the switch failed.
+			setFlashImage();
 		}
 	}
 

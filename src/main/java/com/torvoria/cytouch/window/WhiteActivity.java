@@ -45,9 +45,19 @@ public class WhiteActivity extends RootActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Reapplies what onPause undoes; save keeps the brightness read in onCreate.
+        FlashService.IsOpening = true;
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mobileLight.setScreenBrightness(255);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Runs on every pause; returning here does not reapply 255, which only onCreate sets.
+        // Runs on every pause; onResume applies 255 and the flags again.
         FlashService.IsOpening = false;
         mobileLight.setScreenBrightness(save);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -1,7 +1,6 @@
 package com.torvoria.cytouch.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -37,12 +36,20 @@ public class TouchServiceTest extends PhoneTest {
 	}
 
 	@Test
-	public void theButtonWindowIsAddedOnce() {
+	public void theButtonWindowIsAddedOnceAndAgainAfterARestart() {
 		St.shareSetBoolean(app, "SHOW_TOUCH", true);
 		TouchService service = startTouchService();
 		service.onStartCommand(new Intent(app, TouchService.class), 0, 2);
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
 		assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+
+		service.onDestroy();
+		startTouchService();
+		assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).size());
+		floatingButton().findViewById(R.id.float_touch).performClick();
+		assertEquals(TouchViewLayer.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -106,11 +113,12 @@ public class TouchServiceTest extends PhoneTest {
 		showFloatingButton();
 		RuntimeEnvironment.setQualifiers("+w480dp");
 		long end = System.currentTimeMillis() + 5000;
-		while (buttonParams().x <= 320 && System.currentTimeMillis() < end) {
+		while (buttonParams().x != 280 && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 			idle();
 		}
 		assertEquals(480, Common.GetScreenWidth());
-		assertTrue(buttonParams().x > 320);
+		idle();
+		assertEquals(280, buttonParams().x);
 	}
 }

@@ -31,7 +31,7 @@ public class RoundStatusTest extends PhoneTest {
 		round.draw(canvas);
 		ShadowCanvas.ArcPaintHistoryEvent back = drawn.getDrawnArc(0);
 		ShadowCanvas.ArcPaintHistoryEvent front = drawn.getDrawnArc(1);
-		assertEquals(new RectF(4, 4, 92, 92), back.oval);
+		assertEquals(new RectF(4, 4, 96, 96), back.oval);
 		assertEquals(360f, back.sweepAngle, 0);
 		assertEquals(-90f, front.startAngle, 0);
 		assertEquals(153f, front.sweepAngle, 0);

@@ -2,6 +2,7 @@ package com.torvoria.cytouch.window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,16 @@ public class TouchViewLayerTest extends PhoneTest {
 		flash.destroy();
 		assertFalse(FlashService.IsOpening);
 		assertClosed(panel);
+
+		// Stopped at once, each still releases the camera that it opens.
+		FlashService[] stopped = new FlashService[200];
+		for (int i = 0; i < stopped.length; i++) {
+			stopped[i] = Robolectric.buildService(FlashService.class).create().startCommand(0, 1).destroy().get();
+		}
+		Thread.sleep(1000);
+		for (FlashService service : stopped) {
+			assertNull(ReflectionHelpers.getField(service, "camera"));
+		}
 	}
 
 	@Test
@@ -121,6 +132,8 @@ public class TouchViewLayerTest extends PhoneTest {
 		controller.pause();
 		assertEquals(0.2f, white.getWindow().getAttributes().screenBrightness, 0.001f);
 		controller.resume();
+		assertEquals(1f, white.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertTrue(FlashService.IsOpening);
 		screen.performClick();
 		assertFalse(FlashService.IsOpening);
 		assertTrue(white.isFinishing());
