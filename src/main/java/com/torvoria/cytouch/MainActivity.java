@@ -50,8 +50,8 @@ public class MainActivity extends Activity implements
 		// 启动悬浮按钮服务
 		Intent ii = new Intent(context, TouchService.class);
 		context.startService(ii);
-		((AQuery) aq.id(R.id.btn_setting)).clicked(this, "eventSetting");
-		((AQuery) aq.id(R.id.btn_starting)).clicked(this, "eventStar");
+		aq.id(R.id.btn_setting).clicked(this, "eventSetting");
+		aq.id(R.id.btn_starting).clicked(this, "eventStar");
 
 		// Message 1 hides the floating button while this screen is open. The null check covers the
 		// case where no TouchManager exists yet.

@@ -106,10 +106,10 @@ public class MainSettingActivity extends Activity {
 	}
 
 	private void initEvent() {
-		((AQuery) aq.id(R.id.rl_tv_content)).clicked(this, "eventOnOff");
-		((AQuery) aq.id(R.id.img_show_on)).clicked(this, "eventOnOff");
-		((AQuery) aq.id(R.id.img_show_off)).clicked(this, "eventOnOff");
-		((AQuery) aq.id(R.id.btn_on_load)).clicked(this, "eventOnLoad");
+		aq.id(R.id.rl_tv_content).clicked(this, "eventOnOff");
+		aq.id(R.id.img_show_on).clicked(this, "eventOnOff");
+		aq.id(R.id.img_show_off).clicked(this, "eventOnOff");
+		aq.id(R.id.btn_on_load).clicked(this, "eventOnLoad");
 
 		// 开始限制代码
 		SharedPreferences shpf = PreferenceManager
