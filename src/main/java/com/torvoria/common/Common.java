@@ -164,7 +164,7 @@ public class Common {
 		Boolean lostfocus = false;
 		// True only for these two models at API level 16 or lower.
 		if (android.os.Build.MODEL.equals("GT-S7562C") || android.os.Build.MODEL.equals("GT-S7392")) {
-			if (android.os.Build.VERSION.SDK_INT <= 16) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				lostfocus = true;
 			}
 		}

@@ -99,7 +99,7 @@ public class DataStatistics {
 		// Opened once per process and kept in a static; later calls ignore their context.
 		if (db == null) {
 			db = context.openOrCreateDatabase("fileobserver.db",
-					context.MODE_PRIVATE, null);
+					Context.MODE_PRIVATE, null);
 			createTables(db);
 		}
 	}

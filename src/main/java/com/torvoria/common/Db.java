@@ -17,7 +17,7 @@ public class Db {
 	 */
 	public static void init(Context context) {
 		if (db == null) {
-			db = context.openOrCreateDatabase("main.db", context.MODE_PRIVATE,
+			db = context.openOrCreateDatabase("main.db", Context.MODE_PRIVATE,
 					null);
 			createTables(db);
 		}

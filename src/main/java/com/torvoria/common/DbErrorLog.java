@@ -19,7 +19,7 @@ public class DbErrorLog {
 	public static void init(Context context) {
 		if (db == null) {
 			db = context.openOrCreateDatabase("cy_errorlog.db",
-					context.MODE_PRIVATE, null);
+					Context.MODE_PRIVATE, null);
 			createTables(db);
 		}
 	}

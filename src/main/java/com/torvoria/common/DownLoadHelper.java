@@ -177,7 +177,7 @@ public class DownLoadHelper {
 			throw new IOException("请求方式不对");
 		}
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWorkInfo = connectivityManager.getActiveNetworkInfo();
 		// A null active network means no connection at all.
 		if (netWorkInfo == null) {

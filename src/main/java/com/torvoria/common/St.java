@@ -30,7 +30,7 @@ public class St {
 		try {
 			Object statusBar = context.getSystemService("statusbar");
 			Method collapse = statusBar.getClass().getMethod(
-					Build.VERSION.SDK_INT >= 17 ? "collapsePanels" : "collapse");
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "collapsePanels" : "collapse");
 			collapse.invoke(statusBar);
 		} catch (Exception e) {
 			Debug.outPutLog(e.toString());

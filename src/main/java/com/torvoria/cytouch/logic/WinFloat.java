@@ -2,6 +2,7 @@ package com.torvoria.cytouch.logic;
 
 import android.app.Service;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
@@ -24,10 +25,10 @@ public class WinFloat {
 	private void initView(Service _service) {
 		// 获取LayoutParams对象
 		final LayoutParams wmParams = new LayoutParams();
-		WindowManager mWindowManager = (WindowManager) _service.getApplication().getSystemService("window");
+		WindowManager mWindowManager = (WindowManager) _service.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		wmParams.type = LayoutParams.TYPE_PRIORITY_PHONE;
 
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 
 		wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 

@@ -43,9 +43,9 @@ public class RoundStatus extends View {
 
 	private void init(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundStatus);
-		// Stroke width from the first styleable attribute; defaults to 0, which Paint draws as a
+		// Stroke width from the round_width attribute; defaults to 0, which Paint draws as a
 		// hairline.
-		_roundWidth = typedArray.getDimension(0, 0);
+		_roundWidth = typedArray.getDimension(R.styleable.RoundStatus_round_width, 0);
 		typedArray.recycle();
 	}
 

@@ -61,7 +61,7 @@ public class TouchViewLayer extends RootActivity implements
 	private void showStatusBar() {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		// The translucent bar flags exist from API 19 only.
-		if (Build.VERSION.SDK_INT >= 19) {// 设置状态栏透明
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 设置状态栏透明
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 设置透明
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);// 这个是设置底部虚拟导航也透明
 		}
