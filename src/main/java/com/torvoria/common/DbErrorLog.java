@@ -26,9 +26,9 @@ public class DbErrorLog {
 
 	private static void createTables(SQLiteDatabase db) {
 
-		final String CY_ERRROR_LOG_TABLE = "cy_errorlog";
+		final String CY_ERROR_LOG_TABLE = "cy_errorlog";
 		final String CY_ERROR_LOG_ID = "id";
-		final String CY_ERROR_LOG_VERSION = "errortype";
+		final String CY_ERROR_LOG_TYPE = "errortype";
 		final String CY_ERROR_LOG_CONTENT = "error_content";
 		final String CY_ERROR_LOG_TIME = "error_time";
 		final String CY_ERROR_LOG_INVALID = "invalid";
@@ -38,7 +38,7 @@ public class DbErrorLog {
 		db.execSQL(String.format(
 				"create table if not exists %s (%s INTEGER primary key "
 						+ "autoincrement,%s VARCHAR,%s TEXT,%s VARCHAR, %s VARCHAR)",
-				CY_ERRROR_LOG_TABLE, CY_ERROR_LOG_ID, CY_ERROR_LOG_VERSION,
+				CY_ERROR_LOG_TABLE, CY_ERROR_LOG_ID, CY_ERROR_LOG_TYPE,
 				CY_ERROR_LOG_CONTENT, CY_ERROR_LOG_TIME, CY_ERROR_LOG_INVALID));
 	}
 

@@ -30,10 +30,10 @@ public class MobileLight {
 
 	/**
 	 * If there is no camera flash, or Common.checks7562 is true, this opens WhiteActivity, clears
-	 * isSupportLight for good, and returns true whatever FlashState is. Otherwise it starts or
-	 * stops FlashService and returns FlashState.
+	 * isSupportLight for good, and returns true whatever flashState is. Otherwise it starts or
+	 * stops FlashService and returns flashState.
 	 */
-	public boolean setShanguang(Boolean FlashState) {
+	public boolean setShanguang(Boolean flashState) {
 		if (Common.checks7562(context)) {
 			isSupportLight = false;
 		}
@@ -44,7 +44,7 @@ public class MobileLight {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} else {
-			if (FlashState) {
+			if (flashState) {
 				Intent intent = new Intent(context, FlashService.class);
 				context.startService(intent);
 				FlashService.IsOpening = true;
@@ -53,7 +53,7 @@ public class MobileLight {
 				context.stopService(intent);
 				FlashService.IsOpening = false;
 			}
-			return FlashState;
+			return flashState;
 		}
 		return true;
 	}

@@ -17,7 +17,7 @@ public class FlashService extends Service {
 	public static boolean IsOpening = false;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -27,7 +27,7 @@ public class FlashService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int paramInt1, int paramInt2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		openShanguang();
 		return Service.START_NOT_STICKY;
 	}
@@ -78,7 +78,7 @@ public class FlashService extends Service {
 	 * 关闭闪光灯
 	 */
 	public void closeShanguang() {
-		Thread cloase = new Thread(new Runnable() {
+		Thread closeThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Waits for the open thread, so that a camera it opens late is released too.
@@ -96,8 +96,8 @@ public class FlashService extends Service {
 				}
 			}
 		});
-		if (!cloase.isAlive()) {
-			cloase.start();
+		if (!closeThread.isAlive()) {
+			closeThread.start();
 		}
 	}
 

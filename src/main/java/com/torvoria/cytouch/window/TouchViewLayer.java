@@ -167,9 +167,9 @@ public class TouchViewLayer extends RootActivity implements
 			boolean isLight = mobileLight.isSupportLight;
 			if (isLight) {
 				// Tag is "true" or "false"; parseBoolean reads anything else as false.
-				Boolean Openflag = Boolean.parseBoolean(light.getTag()
+				Boolean openFlag = Boolean.parseBoolean(light.getTag()
 						.toString());
-				if (Openflag) {
+				if (openFlag) {
 					light.setBackgroundResource(R.drawable.btn_light); // 关闭状态
 					light.setTag("false");
 					// Only switching the light off closes the panel; switching it on leaves it
@@ -180,7 +180,7 @@ public class TouchViewLayer extends RootActivity implements
 					light.setTag("true");
 				}
 				// Requests the opposite of the state shown before the click.
-				mobileLight.setShanguang(!Openflag); // 反
+				mobileLight.setShanguang(!openFlag); // 反
 			} else {
 				light.setTag("false");
 				// isLight is false here, so this always requests off.
