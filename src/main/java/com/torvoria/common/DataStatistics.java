@@ -86,9 +86,7 @@ public class DataStatistics {
 	public static Json[] getAllOnEvent(){
 		// DISTINCT collapses repeated event strings, so the same click recorded twice comes back
 		// once.
-		String str = "SELECT DISTINCT* from onevent";
-		Json[] json = query(str);
-		return json;
+		return query("SELECT DISTINCT* from onevent");
 	}
 	
 	/**

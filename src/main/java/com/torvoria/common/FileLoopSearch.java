@@ -30,8 +30,7 @@ public class FileLoopSearch {
 
 	// 获取文件
 	public List<File> getFile(File file) {
-		File ff = file;
-		File[] files = ff.listFiles();
+		File[] files = file.listFiles();
 		if (files == null)
 			return mFileList;
 
